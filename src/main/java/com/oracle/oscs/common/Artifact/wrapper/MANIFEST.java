@@ -2,6 +2,7 @@ package com.oracle.oscs.common.Artifact.wrapper;
 
 import java.util.HashMap;
 import java.util.Map;
+import java.util.jar.Attributes;
 import java.util.jar.Manifest;
 
 /**
@@ -19,11 +20,13 @@ public class MANIFEST {
 
 	/**
 	 * Keeps only key, mapped to the value of the first main attribute whose name contains key,
-	 * ignoring case; for example "version" finds Implementation-Version.
+	 * ignoring case; for example "version" finds Implementation-Version. Manifest-Version, the
+	 * version of the manifest format that every manifest starts with, is passed over.
 	 */
 	public MANIFEST(Manifest manifest, String key) {
 		for (Map.Entry<Object, Object> attribute : manifest.getMainAttributes().entrySet()) {
-			if (attribute.getKey().toString().toLowerCase().contains(key.toLowerCase())) {
+			String name = attribute.getKey().toString();
+			if (!Attributes.Name.MANIFEST_VERSION.toString().equals(name) && name.toLowerCase().contains(key.toLowerCase())) {
 				manifestAttributes.put(key, String.valueOf(attribute.getValue()));
 				break;
 			}

@@ -1,0 +1,63 @@
+package com.oracle.oscs.client.Scanner;
+
+import com.oracle.oscs.common.Artifact.JavaScript;
+import com.oracle.oscs.common.Artifact.Python;
+import com.oracle.oscs.common.model.ScanOutput;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import static com.oracle.oscs.client.Scanner.ScanSupport.scan;
+import static com.oracle.oscs.client.Scanner.ScanSupport.write;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+class ScriptScanTest {
+
+	@TempDir
+	Path dir;
+
+	@Test
+	void jsScanReadsCommentsAndPackageJson() throws Exception {
+		Path folder = dir.resolve("web");
+		write(folder.resolve("jquery-3.4.1.js"), "/*!\n * jQuery JavaScript Library v3.4.1\n"
+				+ " * Copyright JS Foundation and other contributors\n */\nvar jQuery;\n");
+		write(folder.resolve("package.json"), "{\"name\": \"left-pad\", \"version\": \"1.3.0\", \"license\": \"WTFPL\"}");
+		write(folder.resolve("plain.js"), "var a = 1;\n");
+
+		ScanOutput output = scan(dir, "js.json", "-d", folder.toString(), "-js");
+
+		assertEquals(List.of("jquery-3.4.1.js|JS Foundation and other contributors|jQuery JavaScript Library|3.4.1|THIRDPARTY",
+				"package.json|WTFPL|left-pad|1.3.0|THIRDPARTY", "plain.js|UNKNOWN|UNKNOWN|UNKNOWN|NOCOPYRIGHT"),
+				output.getJavascripts().stream().map(ScriptScanTest::describe).sorted().toList());
+	}
+
+	@Test
+	void pythonScanReadsSetupFilesAndSkipsTheirFolders() throws Exception {
+		Path folder = dir.resolve("py");
+		write(folder.resolve("mypkg/setup.py"), "from setuptools import setup\nsetup(\n    name=\"mypkg\",\n"
+				+ "    version=\"1.2.0\",\n    author=\"Jane Doe\",\n)\n");
+		write(folder.resolve("mypkg/mod.py"), "def f():\n    pass\n");
+		write(folder.resolve("requests_2.18.4/api.py"), "x = 1\n");
+		write(folder.resolve("loose.py"), "# Copyright 2015 Acme Widgets\nx = 1\n");
+		ScanSupport.writeJar(folder.resolve("jython/jython.jar"), Map.of("org/python/Py.class", new byte[1]));
+
+		ScanOutput output = scan(dir, "py.json", "-d", folder.toString(), "-python");
+
+		assertEquals(List.of("*.py|jython|jython|2.3|THIRDPARTY", "api.py|requests|requests|2.18.4|THIRDPARTY", "loose.py|Acme Widgets|UNKNOWN|UNKNOWN|THIRDPARTY",
+				"setup.py|jane doe|mypkg|1.2.0|THIRDPARTY"),
+				output.getPythonfiles().stream().map(ScriptScanTest::describe).sorted().toList());
+	}
+
+	private static String describe(JavaScript js) {
+		return String.join("|", js.getName(), js.getLicensor(), js.getSoftware(), js.getVersion(), js.getJsType());
+	}
+
+	private static String describe(Python py) {
+		return String.join("|", py.getName(), py.getLicensor(), py.getSoftware(), py.getVersion(), py.getPythonType());
+	}
+
+}
