@@ -266,7 +266,7 @@ public class JavaScript extends Artifact {
 				List<String> allMatches = new ArrayList<String>();
 				// This changes t's stored name, so ".min" is gone from the name from here on.
 				t.setName(t.getName().replace(".min.js", ".js"));
-				if(Pattern.matches("-[0-9.]+.js", t.getName())) {
+				if(Pattern.matches(".*-[0-9.]+.js", t.getName())) {
 					Pattern p = Pattern.compile("-[0-9.]+.js");
 			      	Matcher m = p.matcher(t.getName());
 			      	while (m.find()) {
@@ -279,7 +279,7 @@ public class JavaScript extends Artifact {
 				if(t.software == "UNKNOWN") {
 					if(allMatches.size() > 0)
 						t.setSoftware(t.getName().replace(allMatches.get(0), ""));
-				}else if(Pattern.matches("-v[0-9.]+.js", t.getName())) {
+				}else if(Pattern.matches(".*-v[0-9.]+.js", t.getName())) {
 					Pattern p = Pattern.compile("-v[0-9.]+.js");
 			      	Matcher m = p.matcher(t.getName());
 			      	while (m.find()) {

@@ -128,6 +128,7 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
 		this.uploadtorepo=scan.isUploadtorepo();
 		this.uploadtodb=scan.isUploadtodb();
 		this.deltascan=scan.isDeltaScan();		
+		this.certificateScan=scan.isCertificateScan();
 		// The scan location comes from the first non-null source in this order: scan file, scan
 		// folder, dependency file. If all are null, scanlocation stays null.
 		if (!(null==scan.getScanfileName())){

@@ -62,6 +62,7 @@ class CertificateScanTest {
 
 		ScanOutput fullScan = scan(dir, "full.json", "-d", folder.toString());
 
+		assertEquals(List.of(true, false), List.of(certScan.isCertificateScan(), fullScan.isCertificateScan()));
 		assertEquals(certScan.getCertificates().size(), fullScan.getCertificates().size());
 		assertEquals(certScan.getKeys().stream().map(KeyEntry::getType).sorted().toList(),
 				fullScan.getKeys().stream().map(KeyEntry::getType).sorted().toList());

@@ -27,10 +27,11 @@ class ScriptScanTest {
 				+ " * Copyright JS Foundation and other contributors\n */\nvar jQuery;\n");
 		write(folder.resolve("package.json"), "{\"name\": \"left-pad\", \"version\": \"1.3.0\", \"license\": \"WTFPL\"}");
 		write(folder.resolve("plain.js"), "var a = 1;\n");
+		write(folder.resolve("gadget-2.3.4.js"), "/*\n * Copyright 2018 Gadget Makers\n */\nvar g;\n");
 
 		ScanOutput output = scan(dir, "js.json", "-d", folder.toString(), "-js");
 
-		assertEquals(List.of("jquery-3.4.1.js|JS Foundation and other contributors|jQuery JavaScript Library|3.4.1|THIRDPARTY",
+		assertEquals(List.of("gadget-2.3.4.js|Gadget Makers|gadget|2.3.4|THIRDPARTY", "jquery-3.4.1.js|JS Foundation and other contributors|jQuery JavaScript Library|3.4.1|THIRDPARTY",
 				"package.json|WTFPL|left-pad|1.3.0|THIRDPARTY", "plain.js|UNKNOWN|UNKNOWN|UNKNOWN|NOCOPYRIGHT"),
 				output.getJavascripts().stream().map(ScriptScanTest::describe).sorted().toList());
 	}
