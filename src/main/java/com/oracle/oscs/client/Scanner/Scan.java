@@ -323,6 +323,7 @@ public class Scan {
             output.setPythonfiles(finder.getPythonfiles());
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         return output;
@@ -396,6 +397,7 @@ public class Scan {
 
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         return certScanOutput;
@@ -427,6 +429,7 @@ public class Scan {
 
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         return jsScanOutput;
@@ -498,6 +501,7 @@ public class Scan {
 
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         return jsScanOutput;
@@ -523,6 +527,7 @@ public class Scan {
             logger.info("pythonSetupFileList size :" + pythonSetupFileList.size());
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(-1);
         }
 
         return jsScanOutput;

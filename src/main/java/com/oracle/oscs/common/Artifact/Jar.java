@@ -27,6 +27,7 @@ import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipException;
 
@@ -115,7 +116,7 @@ public class Jar extends Artifact{
 						// On the second POM, the first POM's dependency list is replaced by that
 						// POM's own coordinates, so the list ends up holding one coordinate per
 						// bundled POM.
-						if(pomCount==2){
+						if(pomCount==2 && pom!=null){
 							LOG.info("Coming one time");
 							pom.getDependencies().clear();
 							pom.getDependencies().add(firstPomValues);
@@ -126,8 +127,7 @@ public class Jar extends Artifact{
 						continue;
 					}
 					haspom=true;		
-				try {
-						InputStream pomInputStream = jar_handle.getInputStream(entry);
+				try (InputStream pomInputStream = jar_handle.getInputStream(entry)) {
 						MavenXpp3Reader reader = new MavenXpp3Reader();
 						pom = new POM(reader.read(pomInputStream));	
 						firstPomValues=settingDepValues(pom.getGroup(),pom.getArtifact(),pom.getVersion(),pom);
@@ -146,6 +146,7 @@ public class Jar extends Artifact{
 		isFatJarContainsJar(new File(path).toPath());
 			// Runs last so the signer receives a fully populated object.
 			jarsignoutput=JarSignExecutor.runJarSigner(this);
+			jar_handle.close();
 		}
 		catch(ZipException zipFileEmpty){
 			LOG.error("Unable to scan the jar file: " +path + ". Zip file could be empty");	
@@ -169,6 +170,7 @@ public class Jar extends Artifact{
 		} catch (IOException e) {
 			LOG.error("Unable to access the jar file : "+path);
 			e.printStackTrace();
+			return;
 		} catch (NoSuchAlgorithmException e) {
 			LOG.error("Unable to compute checksum for jar file :"+path);
 			
@@ -201,7 +203,7 @@ public class Jar extends Artifact{
 			if(name.toLowerCase().contains("pom.xml")){
 				pomCount++;
 				if(pomCount >1){
-					if(pomCount==2){
+					if(pomCount==2 && pom!=null){
 						pom.getDependencies().clear();
 						pom.getDependencies().add(firstPomValues);
 					}
@@ -209,8 +211,7 @@ public class Jar extends Artifact{
 					continue;
 				}
 				haspom=true;
-				try {
-					InputStream pomInputStream = jar_handle.getInputStream(entry);
+				try (InputStream pomInputStream = jar_handle.getInputStream(entry)) {
 					MavenXpp3Reader reader = new MavenXpp3Reader();
 					pom = new POM(reader.read(pomInputStream));	
 					firstPomValues = settingDepValues(pom.getGroup(),pom.getArtifact(),pom.getVersion(),pom);
@@ -224,6 +225,11 @@ public class Jar extends Artifact{
 		
 		isFatJarContainsJar(new File(path).toPath());
 		jarsignoutput=JarSignExecutor.runJarSigner(this);
+		try {
+			jar_handle.close();
+		} catch (IOException e) {
+			LOG.error("Unable to access the jar file : "+path);
+		}
 	}
 	
 	/**
@@ -232,6 +238,7 @@ public class Jar extends Artifact{
 	 */
 	public Jar(JarFile jar_handle){
 		super(jar_handle.getName());
+		this.jar_handle = jar_handle;
 		try {
 			sha1checksum = ChecksumUtil.getsha1(file_handle);
 			sha256checksum=ChecksumUtil.getsha256(file_handle);
@@ -272,7 +279,7 @@ public class Jar extends Artifact{
 			if(name.toLowerCase().contains("pom.xml")){
 				pomCount++;
 				if(pomCount >1){
-					if(pomCount==2){
+					if(pomCount==2 && pom!=null){
 						pom.getDependencies().clear();
 						pom.getDependencies().add(firstPomValues);
 					}
@@ -280,8 +287,7 @@ public class Jar extends Artifact{
 					continue;
 				}
 				haspom=true;
-				try {
-					InputStream pomInputStream = jar_handle.getInputStream(entry);
+				try (InputStream pomInputStream = jar_handle.getInputStream(entry)) {
 					MavenXpp3Reader reader = new MavenXpp3Reader();
 					pom = new POM(reader.read(pomInputStream));	
 					firstPomValues=settingDepValues(pom.getGroup(),pom.getArtifact(),pom.getVersion(),pom);
@@ -346,6 +352,9 @@ public class Jar extends Artifact{
 			// the check in isFatJar.
 			jar_handle.stream().filter(x -> x.getName().endsWith(".jar")).forEach(entry ->  copyJars(entry,tempFolder));			
 			List<String> fatDependencies=isFatJar(tempFolder);            
+			try (Stream<Path> extracted = Files.walk(tempFolder.getParent())) {
+				extracted.sorted(Collections.reverseOrder()).forEach(x -> x.toFile().delete());
+			}
             // Marks the archive as a fat jar even when no nested jar had a readable POM; the
             // dependency list may then be empty.
             if(flag){
@@ -374,8 +383,7 @@ public class Jar extends Artifact{
 		LOG.debug("More than one pom.xml is there . So considering as fatJar");
 		isFatJar=true;				
 		parentJar= jar_handle.getName();
-		try {
-			InputStream pomInputStream = jar_handle.getInputStream(entry);
+		try (InputStream pomInputStream = jar_handle.getInputStream(entry)) {
 			MavenXpp3Reader reader = new MavenXpp3Reader();
 			pomFat= new POM(reader.read(pomInputStream));
 		} catch (IOException e) {
@@ -428,8 +436,7 @@ public class Jar extends Artifact{
 	}
 	
 	void copyJars(JarEntry entry, Path tempFolder ){		
-		try {
-            InputStream input = jar_handle.getInputStream(entry);
+		try (InputStream input = jar_handle.getInputStream(entry)) {
             File file = new File(tempFolder + File.separator + entry.getName());
             // refuse entries whose names would escape the extraction folder
             if (!file.toPath().normalize().startsWith(tempFolder.normalize())) {

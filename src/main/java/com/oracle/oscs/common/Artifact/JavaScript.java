@@ -10,8 +10,8 @@ import com.oracle.oscs.client.Scanner.FileAnalyzer;
 import com.oracle.oscs.client.utils.ChecksumUtil;
 
 import java.io.BufferedReader;
-import java.io.FileNotFoundException;
 import java.io.FileReader;
+import java.io.IOException;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -93,16 +93,16 @@ public class JavaScript extends Artifact {
 					if (lineTmp.contains("@license")) {
 						logger.info("in @license");
 						lineTmp = lineTmp.trim();
-						if(lineTmp.split("").length > 1)
-							t.version = lineTmp.split("")[1];
+						if(lineTmp.split(" ").length > 1)
+							t.version = lineTmp.split(" ")[1];
 						t.software = lineTmp.replace("@license","").replace(t.version,"").trim();
 						logger.info("Software : "+t.version+" Version : "+t.version);
 					} else if(lineTmp.contains("https:")) {
 						logger.info("in https");
 						lineTmp = lineTmp.trim();
-						if(lineTmp.split("").length > 1)
-							t.version = lineTmp.split("")[1];
-						String[] software = lineTmp.replace("https:","").split(".");
+						if(lineTmp.split(" ").length > 1)
+							t.version = lineTmp.split(" ")[1];
+						String[] software = lineTmp.replace("https:","").split("\\.");
 						if(software.length > 0)
 							t.software = software[0];
 						logger.info("Software : "+t.version+" Version : "+t.version);
@@ -298,7 +298,7 @@ public class JavaScript extends Artifact {
 			
 			// The software falls back to the file name. For example, "foo.min.js" becomes "foo".
 			if(t.licensor !="UNKNOWN" && t.version != "UNKNOWN" && t.software == "UNKNOWN") {
-				t.software =  t.getName().replace(".js", "").replaceAll( ".min.*","").trim();
+				t.software =  t.getName().replace(".js", "").replaceAll( "\\.min.*","").trim();
 			}
 			
 			//Software and version check end
@@ -334,8 +334,7 @@ public class JavaScript extends Artifact {
 		logger.info("Reading js file");
 		List<String> listComments = new ArrayList<String>();
 		boolean comment = false;
-		try {
-			FileReader fileReader = new FileReader(file.toString());
+		try (FileReader fileReader = new FileReader(file.toString())) {
 			BufferedReader bufferedReader = new BufferedReader(fileReader);
 			String line;
 			while ((line = bufferedReader.readLine()) != null) {
@@ -344,11 +343,10 @@ public class JavaScript extends Artifact {
 					comment = false;
 				}else if(line.startsWith("/*")) {
 					listComments.add(line);
-					comment = true;
+					comment = !line.contains("*/");
 				}else if(line.contains("*/")) {
 					comment = false;
-				}
-				if(comment) {
+				}else if(comment) {
 					listComments.add(line);
 				}
 			}    
@@ -371,10 +369,10 @@ public class JavaScript extends Artifact {
 	public JavaScript getJsonDetails(String file, JavaScript t) {
 		JsonObject jsonObject = new JsonObject();
 		JsonParser parser = new JsonParser();
-		try {
-			JsonElement jsonElement = parser.parse(new FileReader(file));
+		try (FileReader reader = new FileReader(file)) {
+			JsonElement jsonElement = parser.parse(reader);
 			jsonObject= jsonElement.getAsJsonObject();
-		} catch (JsonIOException | JsonSyntaxException | FileNotFoundException e) {
+		} catch (JsonIOException | JsonSyntaxException | IOException e) {
 			logger.error("Error while reading the package.json file "+file);
 			e.printStackTrace();
 		}

@@ -214,7 +214,7 @@ public class Python extends Artifact
 						logger.info("Version : "+t.version+ " Software :"+t.software);
 						}
 					}
-					else if(folderName.matches("[0-9.]+")){
+					else if(folderName.matches("[0-9.]+") && i > 0){
 						logger.debug("Contains numbers only");
 						t.version = folderName;
 						t.software = folders[i-1].trim();
@@ -242,7 +242,7 @@ public class Python extends Artifact
 	        if(line.contains("Copyright"))
 	        	{
 	        		logger.info("In Copyright :: "+ line);
-	        		String lineTmp = null;
+	        		String lineTmp = "";
 	        		
         		if(line.split("Copyright").length > 0){
         			lineTmp = line.split("Copyright")[0];
@@ -251,8 +251,8 @@ public class Python extends Artifact
 	        		if(lineTmp.contains("@license")){
 	        			logger.info("in @license");
         			lineTmp = lineTmp.trim();
-        			if(lineTmp.split("").length > 1){
-        				t.version=lineTmp.split("")[1];
+        			if(lineTmp.split(" ").length > 1){
+        				t.version=lineTmp.split(" ")[1];
         			}
         			t.software=lineTmp.replace("@license", "").replace(t.version, "").trim();
         			logger.info("Software : "+t.version+ " Version : "+t.version);
@@ -260,10 +260,10 @@ public class Python extends Artifact
         		else if(lineTmp.contains("https:")){
         			logger.info("in https");
         			lineTmp = lineTmp.trim();
-        			if(lineTmp.split("").length > 1){
-        				t.version=lineTmp.split("")[1];
+        			if(lineTmp.split(" ").length > 1){
+        				t.version=lineTmp.split(" ")[1];
         			}
-        			String software[] =lineTmp.replace("https:", "").split(".");
+        			String software[] =lineTmp.replace("https:", "").split("\\.");
         			if(software.length>0) {
         			t.software=software[0];
         			}
@@ -429,7 +429,7 @@ public class Python extends Artifact
 
     		if(t.licensor != "UNKNOWN" && t.version == "UNKNOWN"){
     			List<String> allMatches = new ArrayList<>();
-        		if(Pattern.matches("-[0-9.]+.py", t.getName()))
+        		if(Pattern.matches(".*-[0-9.]+.py", t.getName()))
         		{
         			Pattern p = Pattern.compile("-[0-9.]+.py");
 		            Matcher m = p.matcher(t.getName());		            
@@ -446,7 +446,7 @@ public class Python extends Artifact
         			t.setSoftware(t.getName().replace(allMatches.get(0), ""));
         			}
         		}
-        		else if(Pattern.matches("-v[0-9.]+.js", t.getName()))
+        		else if(Pattern.matches(".*-v[0-9.]+.py", t.getName()))
         		{
         			Pattern p = Pattern.compile("-v[0-9.]+.py");
 		            Matcher m = p.matcher(t.getName());
@@ -467,7 +467,7 @@ public class Python extends Artifact
         		}        		
         	}
     		if(t.licensor != "UNKNOWN" && t.version!="UNKNOWN" && t.software =="UNKNOWN"){
-    			t.software = t.getName().replace(".js", "").replaceAll(".min.*", "").trim();
+    			t.software = t.getName().replace(".py", "").replaceAll("\\.min.*", "").trim();
     		}
     		if(t.software != "UNKNOWN"){
     			t.software = t.software.replaceAll("[^A-Za-z0-9 .]+", "");

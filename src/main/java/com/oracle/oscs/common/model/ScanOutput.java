@@ -141,10 +141,10 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
                 else if ( !(null == scan.getScanfolderName()) && scan.getScanfolderName().equals(".") )
                 {
                     // A folder of "." is stored as an absolute path. For example, "/work/."
-                    // becomes "/work" once "/." is removed.
+                    // becomes "/work" once the trailing "/." is removed.
                     Path _scanPath = Paths.get(scan.getScanfolderName());
                     String _location = _scanPath.toAbsolutePath().toString();
-                    this.scanlocation = _location.replace("/.","");
+                    this.scanlocation = _location.replaceAll("/\\.$","");
                 }
         
 		else if (!(null==scan.getScanDependencyFileName())){
@@ -276,6 +276,7 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
 	        Files.write( Paths.get (fileName), JSONUtil.toJSON(this).getBytes(), writeOptions);
 	    } catch (IOException e) {
 	    	logger.error("Unable to save file " + fileName + " due to error message " + e.getMessage());	        
+	    	System.exit(-1);
 	    }
 	}
 

@@ -1,6 +1,7 @@
 package com.oracle.oscs.client.Scanner;
 
 import java.nio.file.Path;
+import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.Test;
@@ -32,6 +33,17 @@ class CommandLineTest {
 		assertEquals(255, result.exitCode());
 		assertTrue(result.output().contains("The following option is required: [-p"), result.output());
 		assertFalse(result.output().contains("SCAN COMPLETED"), result.output());
+	}
+
+	@Test
+	void unreadableFolderExitsWith255WithoutOutput() throws Exception {
+		for (String mode : List.of("-nologo", "-cert", "-js", "-python")) {
+			ScanSupport.Result result = run(dir, "-p", "DEMO", "-r", "1.0", "-m", "label", mode, "-d", "missing");
+
+			assertEquals(255, result.exitCode(), mode);
+			assertFalse(result.output().contains("SCAN COMPLETED"), result.output());
+		}
+		assertEquals(List.of(), ScanSupport.files(dir.resolve("oscs")));
 	}
 
 	@Test

@@ -47,7 +47,9 @@ class FolderScanTest {
 		Path inner1 = writeJar(dir.resolve("inner1.jar"), Map.of("a/A.class", CLASS));
 		Path inner2 = writeJar(dir.resolve("inner2.jar"), Map.of("b/B.class", CLASS));
 		Path war = writeJar(folder.resolve("app.war"), Map.of("WEB-INF/lib/inner1.jar", Files.readAllBytes(inner1),
-				"WEB-INF/lib/inner2.jar", Files.readAllBytes(inner2), "WEB-INF/lib/libn.so", new byte[] {1, 2}));
+				"WEB-INF/lib/inner2.jar", Files.readAllBytes(inner2), "WEB-INF/lib/libn.so", new byte[] {1, 2},
+				"WEB-INF/lib/corrupt.jar", CLASS));
+		writeJar(folder.resolve("twopoms.jar"), Map.of("a/pom.xml", CLASS, "b/pom.xml", CLASS));
 		write(folder.resolve("libz.so.1"), "native");
 		write(folder.resolve("x.dll"), "native too");
 		write(folder.resolve("broken.jar"), "not a zip");
@@ -61,10 +63,12 @@ class FolderScanTest {
 		assertEquals(1, outputs.size());
 		assertTrue(outputs.get(0).getFileName().toString().matches("DEMO_1\\.0_\\d{12}\\.json"), outputs.toString());
 		assertEquals(List.of(), files(dir.resolve("oscs/tempFiles")));
+		assertEquals(List.of(), files(dir.resolve("tmp")));
 		ScanOutput output = ScanOutput.load(outputs.get(0).toString());
 		Map<String, Jar> jars = byName(output.getJars());
 		assertEquals(output.getJars().size(), jars.size());
-		assertEquals(Map.of("broken.jar", 0, "mixed.jar", 2, "fat.jar", 0, "app.war", 0, "inner1.jar", 1, "inner2.jar", 1),
+		assertEquals(Map.of("broken.jar", 0, "mixed.jar", 2, "fat.jar", 0, "app.war", 0, "inner1.jar", 1, "inner2.jar", 1,
+				"corrupt.jar", 0, "twopoms.jar", 0),
 				jars.values().stream().collect(Collectors.toMap(Artifact::getName, Jar::getClasscount)));
 		assertEquals("", jars.get("mixed.jar").getPackageName());
 		assertTrue(jars.get("fat.jar").isFatJar());
@@ -72,6 +76,7 @@ class FolderScanTest {
 		assertEquals(List.of("org.in:in:4"), jars.get("fat.jar").getPom().getDependencies());
 		assertEquals(war.toString(), jars.get("inner1.jar").getWarFile());
 		assertEquals(war.toString(), jars.get("inner2.jar").getWarFile());
+		assertEquals(war.toString(), jars.get("corrupt.jar").getWarFile());
 		assertNull(jars.get("mixed.jar").getWarFile());
 		assertEquals(List.of("libn.so", "libz.so.1", "x.dll"),
 				output.getNativefiles().stream().map(Artifact::getName).sorted().toList());

@@ -30,8 +30,8 @@ final class ScanSupport {
 	}
 
 	static Result run(Path workDir, String... args) throws Exception {
-		List<String> command = new ArrayList<>(List.of(jdkTool("java"), "-cp", System.getProperty("java.class.path"),
-				Scan.class.getName()));
+		List<String> command = new ArrayList<>(List.of(jdkTool("java"), "-Djava.io.tmpdir=" + Files.createDirectories(workDir.resolve("tmp")),
+				"-cp", System.getProperty("java.class.path"), Scan.class.getName()));
 		command.addAll(Arrays.asList(args));
 		Process process = new ProcessBuilder(command).directory(workDir.toFile()).redirectErrorStream(true).start();
 		String output = new String(process.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
