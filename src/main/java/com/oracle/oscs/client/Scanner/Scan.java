@@ -11,7 +11,6 @@ import com.oracle.oscs.common.model.ScanOutput;
 
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -299,7 +298,6 @@ public class Scan {
         try {
             FileAnalyzer finder = new FileAnalyzer(scanfolderName, includeClassList, includeJarSign, deltaFile);
             Consumer<Path> runner = finder::AnalyseFile;
-            Predicate<Path> isNotInDelta = x -> deltaFiles.stream().noneMatch(delta -> x.toString().contains(delta));
             Predicate<Path> isFile = x -> Files.isRegularFile(x);
             // matches() must cover the whole path string, which is why every alternative starts
             // and ends with ".*". The leading "(?i)" makes every alternative case-insensitive,
@@ -308,7 +306,7 @@ public class Scan {
             // The walk has unbounded depth and no FOLLOW_LINKS, so symbolic links to directories
             // are not descended. Because the stream is parallel, AnalyseFile runs on several
             // threads and must be safe to call concurrently.
-            Files.walk(startingDir, Integer.MAX_VALUE, new FileVisitOption[0])
+            Files.walk(startingDir, Integer.MAX_VALUE)
 		         .filter(isFile)
                  .filter(exclude)
 		         .parallel()
@@ -377,13 +375,12 @@ public class Scan {
      */
     private ScanOutput scanCertificate(Path scratchFolder) {
         ScanOutput certScanOutput = new ScanOutput(this);
-        String folder = scanfolderName;
-        Path startingDir = Paths.get(folder);
+        Path startingDir = Paths.get(scanfolderName);
         try {
             FileAnalyzer finder = new FileAnalyzer(scanfolderName, includeClassList, includeJarSign, null);
             Consumer<Path> runner = finder::AnalyseCertFile;
             Predicate<Path> isFile = x -> Files.isRegularFile(x);
-            Files.walk(startingDir, Integer.MAX_VALUE, new FileVisitOption[0]).filter(isFile).parallel()
+            Files.walk(startingDir, Integer.MAX_VALUE).filter(isFile).parallel()
                     .forEach(runner);
 
             certScanOutput.setJars(finder.getJarList());
@@ -409,13 +406,12 @@ public class Scan {
      */
     private ScanOutput scanJs(Path scratchFolder) {
         ScanOutput jsScanOutput = new ScanOutput(this);
-        String folder = scanfolderName;
-        Path startingDir = Paths.get(folder);
+        Path startingDir = Paths.get(scanfolderName);
         try {
             FileAnalyzer finder = new FileAnalyzer(scanfolderName, includeClassList, includeJarSign, null);
             Consumer<Path> runner = finder::AnalyseJs;
             Predicate<Path> isFile = x -> Files.isRegularFile(x);
-            Files.walk(startingDir, Integer.MAX_VALUE, new FileVisitOption[0]).filter(isFile).parallel()
+            Files.walk(startingDir, Integer.MAX_VALUE).filter(isFile).parallel()
                     .forEach(runner);
 
             jsScanOutput.setJars(finder.getJarList());
@@ -441,8 +437,7 @@ public class Scan {
      */
     private ScanOutput scanPython(Path scratchFolder) {
         ScanOutput jsScanOutput = new ScanOutput(this);
-        String folder = scanfolderName;
-        Path startingDir = Paths.get(folder);
+        Path startingDir = Paths.get(scanfolderName);
         StringBuilder excludeDirectory =
                 new StringBuilder("(?i)");
 
@@ -481,7 +476,7 @@ public class Scan {
             Consumer<Path> runner = finder::AnalysePython;
             Predicate<Path> isFile = x -> Files.isRegularFile(x);
             Predicate<Path> exclude = x -> (!x.toString().matches(excludeDirectory.toString()));
-            Files.walk(startingDir, Integer.MAX_VALUE, new FileVisitOption[0])
+            Files.walk(startingDir, Integer.MAX_VALUE)
                     .filter(isFile).filter(exclude).parallel()
                     .forEach(runner);
 
@@ -513,13 +508,12 @@ public class Scan {
      */
     private ScanOutput scanPythonSetupFile(Path scratchFolder) {
         ScanOutput jsScanOutput = new ScanOutput(this);
-        String folder = scanfolderName;
-        Path startingDir = Paths.get(folder);
+        Path startingDir = Paths.get(scanfolderName);
         try {
             FileAnalyzer finder = new FileAnalyzer(scanfolderName, includeClassList, includeJarSign, null);
             Consumer<Path> runner = finder::AnalysePythonSetupFile;
             Predicate<Path> isFile = x -> Files.isRegularFile(x);
-            Files.walk(startingDir, Integer.MAX_VALUE, new FileVisitOption[0]).filter(isFile).parallel()
+            Files.walk(startingDir, Integer.MAX_VALUE).filter(isFile).parallel()
                     .forEach(runner);
 
             // This replaces any earlier list. scanPython later reads it and adds to it.
@@ -736,7 +730,7 @@ public class Scan {
       if (!(o instanceof Scan)) return false;
       final Scan other = (Scan) o;
       // canEqual lets a subclass refuse equality with a plain Scan, which keeps equals symmetric.
-      if (!other.canEqual((Object) this)) return false;
+      if (!other.canEqual(this)) return false;
       if (this.isIncludeClassList() != other.isIncludeClassList()) return false;
       if (this.isIncludeJarSign() != other.isIncludeJarSign()) return false;
       if (this.isUploadtorepo() != other.isUploadtorepo()) return false;

@@ -737,7 +737,7 @@ public class Python extends Artifact
 		if (!(o instanceof Python))
 			return false;
 		final Python other = (Python) o;
-		if (!other.canEqual((Object) this))
+		if (!other.canEqual(this))
 			return false;
 		final Object this$licensor = this.getLicensor();
 		final Object other$licensor = other.getLicensor();
