@@ -436,7 +436,7 @@ public class Scan {
      * setup-file folder. This needs pythonSetupFileList from scanPythonSetupFile.
      */
     private ScanOutput scanPython(Path scratchFolder) {
-        ScanOutput jsScanOutput = new ScanOutput(this);
+        ScanOutput pythonScanOutput = new ScanOutput(this);
         Path startingDir = Paths.get(scanfolderName);
         StringBuilder excludeDirectory =
                 new StringBuilder("(?i)");
@@ -482,24 +482,24 @@ public class Scan {
 
             //Merge the scanned python files into the setup file list, which is reported as the python files
             pythonSetupFileList.addAll(finder.getPythonfiles());
-            jsScanOutput.setJars(finder.getJarList());
-            jsScanOutput.setCertificates(finder.getCertificates());
-            jsScanOutput.setKeys(finder.getKeys());
-            jsScanOutput.setNativefiles(finder.getNatives());
-            jsScanOutput.setDependencies(finder.getDependencies());
-            jsScanOutput.setJavascripts(finder.getJavascripts());
+            pythonScanOutput.setJars(finder.getJarList());
+            pythonScanOutput.setCertificates(finder.getCertificates());
+            pythonScanOutput.setKeys(finder.getKeys());
+            pythonScanOutput.setNativefiles(finder.getNatives());
+            pythonScanOutput.setDependencies(finder.getDependencies());
+            pythonScanOutput.setJavascripts(finder.getJavascripts());
             // The reported Python files are the setup entries plus the loose files found outside
             // the setup folders.
-            jsScanOutput.setPythonfiles(pythonSetupFileList);
+            pythonScanOutput.setPythonfiles(pythonSetupFileList);
 
-            jsScanOutput.setClientType(clienttype);
+            pythonScanOutput.setClientType(clienttype);
 
         } catch (IOException e) {
             e.printStackTrace();
             System.exit(-1);
         }
 
-        return jsScanOutput;
+        return pythonScanOutput;
     }
 
     /**
@@ -507,7 +507,7 @@ public class Scan {
      * returned output has nothing set on it.
      */
     private ScanOutput scanPythonSetupFile(Path scratchFolder) {
-        ScanOutput jsScanOutput = new ScanOutput(this);
+        ScanOutput setupScanOutput = new ScanOutput(this);
         Path startingDir = Paths.get(scanfolderName);
         try {
             FileAnalyzer finder = new FileAnalyzer(scanfolderName, includeClassList, includeJarSign, null);
@@ -524,7 +524,7 @@ public class Scan {
             System.exit(-1);
         }
 
-        return jsScanOutput;
+        return setupScanOutput;
     }
 
     public boolean isIncludeClassList() {
