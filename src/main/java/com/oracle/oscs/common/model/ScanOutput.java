@@ -108,13 +108,13 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
             this.clientType = clientType;
         }
 	
-	public ScanOutput(String productName,String release,String stage,String location, String LabelOrManifest) {
+	public ScanOutput(String productName,String release,String stage,String location, String labelOrManifest) {
 		scanTime = new Date();
 		this.productName=productName;
 		this.release=release;
 		this.stage=stage;
 		this.scanlocation = location;
-		this.scm=LabelOrManifest;
+		this.scm=labelOrManifest;
 		setHostDetails();
 	}
 	
@@ -142,9 +142,9 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
                 {
                     // A folder of "." is stored as an absolute path. For example, "/work/."
                     // becomes "/work" once the trailing "/." is removed.
-                    Path _scanPath = Paths.get(scan.getScanfolderName());
-                    String _location = _scanPath.toAbsolutePath().toString();
-                    this.scanlocation = _location.replaceAll("/\\.$","");
+                    Path scanPath = Paths.get(scan.getScanfolderName());
+                    String location = scanPath.toAbsolutePath().toString();
+                    this.scanlocation = location.replaceAll("/\\.$","");
                 }
         
 		else if (!(null==scan.getScanDependencyFileName())){
@@ -405,8 +405,8 @@ private static final transient Logger logger = LoggerFactory.getLogger(ScanOutpu
 			
 			//Reading certifList from Temp File
 			String certPath ="./oscs/tempFiles/CertFile_"+FileAnalyzer.getTimeStamp()+".txt";
-			File CertFile = new File(certPath);
-			if(CertFile.exists()) {
+			File certFile = new File(certPath);
+			if(certFile.exists()) {
 				String certContent = new String(Files.readAllBytes(Paths.get(certPath)));
 				Type collectionTypeCert = new TypeToken<ArrayList<CertificateEntry>>(){}.getType();
 				List<CertificateEntry> certNew = gson.fromJson(certContent.replaceAll("]\\[", ","), collectionTypeCert);
