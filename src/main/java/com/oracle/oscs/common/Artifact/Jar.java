@@ -123,7 +123,7 @@ public class Jar extends Artifact{
 						}
 						// The third and later POMs skip the reset and only append their
 						// coordinates.
-						isFatJarContinsDep(entry);
+						isFatJarContainsDep(entry);
 						continue;
 					}
 					haspom=true;		
@@ -207,7 +207,7 @@ public class Jar extends Artifact{
 						pom.getDependencies().clear();
 						pom.getDependencies().add(firstPomValues);
 					}
-					isFatJarContinsDep(entry);
+					isFatJarContainsDep(entry);
 					continue;
 				}
 				haspom=true;
@@ -283,7 +283,7 @@ public class Jar extends Artifact{
 						pom.getDependencies().clear();
 						pom.getDependencies().add(firstPomValues);
 					}
-					isFatJarContinsDep(entry);
+					isFatJarContainsDep(entry);
 					continue;
 				}
 				haspom=true;
@@ -327,9 +327,9 @@ public class Jar extends Artifact{
             	if(file.toString().toLowerCase().endsWith("jar")){
             		flag=true;
             		LOG.info(" ### FatJar Name>: "+file.getFileName().toString());	
-            	Jar t=new Jar(file.toAbsolutePath().toString());
-    			if(t !=null && t.getPom()!=null){
-    				String dep=settingDepValues(t.getPom().getGroup(),t.getPom().getArtifact(),t.getPom().getVersion(),t.getPom());
+            	Jar nestedJar=new Jar(file.toAbsolutePath().toString());
+    			if(nestedJar !=null && nestedJar.getPom()!=null){
+    				String dep=settingDepValues(nestedJar.getPom().getGroup(),nestedJar.getPom().getArtifact(),nestedJar.getPom().getVersion(),nestedJar.getPom());
     				fatDependencies.add(dep);
     			}            		
             	}
@@ -378,7 +378,7 @@ public class Jar extends Artifact{
 	 * Called for each POM after the first; it adds that POM's coordinates to the main POM's list,
 	 * and only when both POMs were read.
 	 */
-	public void isFatJarContinsDep(JarEntry entry){
+	public void isFatJarContainsDep(JarEntry entry){
 		POM pomFat=null;
 		LOG.debug("More than one pom.xml is there . So considering as fatJar");
 		isFatJar=true;				
@@ -411,14 +411,12 @@ public class Jar extends Artifact{
 	 * "1.0" gives "org.x:lib:1.0". A part missing in both places prints as "null".
 	 */
 	private String settingDepValues(String group, String artifact, String version, POM pomFat) {
-		String dep;
 		if(group ==null){ 
 			group=pomFat.getParentGroup();
 		}
 		if(artifact ==null){ artifact=pomFat.getParentArtifact();}
 		if(version ==null){ version=pomFat.getParentVersion();}
-		dep=group+":"+artifact+":"+version;
-		return dep;
+		return group+":"+artifact+":"+version;
 	}	
 	
 	/**
@@ -430,8 +428,7 @@ public class Jar extends Artifact{
 			if (tempdir == null)
 				tempdir = "/tmp";
 
-			Path destDir = Files.createTempDirectory(Paths.get(tempdir), fileName.getFileName().toString());
-		return destDir;			
+		return Files.createTempDirectory(Paths.get(tempdir), fileName.getFileName().toString());
 		
 	}
 	
