@@ -262,11 +262,11 @@ public class FileAnalyzer {
 		String fileName = path.getFileName().toString().toLowerCase();
 		try {
 			if (fileName.endsWith(".js")) {
-				JavaScript t = unknownJavaScript(path);
-				javascripts.add(t.getJsDetails(path, t));
+				JavaScript javaScript = unknownJavaScript(path);
+				javascripts.add(javaScript.getJsDetails(path, javaScript));
 			} else if (fileName.equals("package.json")) {
-				JavaScript t = unknownJavaScript(path);
-				javascripts.add(t.getJsonDetails(path.toString(), t));
+				JavaScript javaScript = unknownJavaScript(path);
+				javascripts.add(javaScript.getJsonDetails(path.toString(), javaScript));
 			}
 		} catch (Exception e) {
 			logger.error("Unable to analyse the JS file " + path + " : " + e);
@@ -274,34 +274,34 @@ public class FileAnalyzer {
 	}
 
 	private static JavaScript unknownJavaScript(Path path) {
-		JavaScript t = new JavaScript(path.toString());
-		t.setLicensor("UNKNOWN");
-		t.setSoftware("UNKNOWN");
-		t.setVersion("UNKNOWN");
-		return t;
+		JavaScript javaScript = new JavaScript(path.toString());
+		javaScript.setLicensor("UNKNOWN");
+		javaScript.setSoftware("UNKNOWN");
+		javaScript.setVersion("UNKNOWN");
+		return javaScript;
 	}
 
 	public void AnalysePythonSetupFile(Path path) {
 		String fileName = path.getFileName().toString();
 		if (fileName.equals("setup.py") || fileName.equals("jython.jar")) {
-			Python t = unknownPython(path);
-			pythonSetupFileList.add(t.getPythonDetails(path, t));
+			Python python = unknownPython(path);
+			pythonSetupFileList.add(python.getPythonDetails(path, python));
 		}
 	}
 
 	public void AnalysePython(Path path) {
 		if (path.getFileName().toString().toLowerCase().endsWith(".py")) {
-			Python t = unknownPython(path);
-			pythonfiles.add(t.getPythonDetails(path, t));
+			Python python = unknownPython(path);
+			pythonfiles.add(python.getPythonDetails(path, python));
 		}
 	}
 
 	private static Python unknownPython(Path path) {
-		Python t = new Python(path.toString());
-		t.setLicensor("UNKNOWN");
-		t.setSoftware("UNKNOWN");
-		t.setVersion("UNKNOWN");
-		return t;
+		Python python = new Python(path.toString());
+		python.setLicensor("UNKNOWN");
+		python.setSoftware("UNKNOWN");
+		python.setVersion("UNKNOWN");
+		return python;
 	}
 
 	/**
